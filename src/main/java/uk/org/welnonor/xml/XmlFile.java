@@ -4,11 +4,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 import uk.org.welnonor.exception.AppException;
 import uk.org.welnonor.exception.UrlException;
@@ -96,7 +98,10 @@ public class XmlFile
 	{
 		try (InputStream inStream = url.openStream())
 		{
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inStream);
+			// The default handler throws on fatal errors without printing them
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			builder.setErrorHandler(new DefaultHandler());
+			return builder.parse(inStream);
 		}
 		catch (IOException e)
 		{

@@ -206,6 +206,25 @@ class InstallationTest
 	}
 
 	@Test
+	void configurationItemFailsOnAForeignOrMalformedExistingFile()
+		throws Exception
+	{
+		File mainDir = dir.resolve("main").toFile();
+		File configFile = new File(mainDir, "config.xml");
+		mainDir.mkdirs();
+		new PropertySet("other").write(configFile, "1");
+		Installation installation = readInstallation(null);
+		installation.findGroup("main").setOutputPathname(mainDir.getPath());
+		installation.findGroup("extra").setOutputPathname(null);
+		assertEquals(configFile.toURI().toURL() + "\npropertySet/@name\nThe document is not the test property set.",
+					 assertThrows(AppException.class, installation::installItems).getMessage());
+
+		Files.writeString(configFile.toPath(), "<propertySet");
+		assertTrue(assertThrows(AppException.class, installation::installItems).getMessage()
+				   .startsWith(configFile.toURI().toURL() + "\nThe XML document is malformed.\n"));
+	}
+
+	@Test
 	void cancelledInstallTaskEndsAborted()
 		throws AppException
 	{

@@ -69,6 +69,7 @@ class MainWindowTest
 	}
 
 	/** Calls the specified function on the event thread until it gives a value other than null. */
+	@SuppressWarnings("unchecked")
 	static <T> T waitFor(Callable<T> function)
 		throws Exception
 	{

@@ -1938,9 +1938,9 @@ public class Installation
 
 		// Get progress view
 		ProgressView progressView = Task.getProgressView();
-		// A negative value is passed while item lengths are being measured; this method requires a
-		// progress view and throws a NullPointerException without one, unlike the item installers.
-		progressView.setProgress(0, -1.0);
+		// A negative value is passed while item lengths are being measured
+		if (progressView != null)
+			progressView.setProgress(0, -1.0);
 
 		// Find total length of output items
 		for (Item item : items)
@@ -1953,7 +1953,8 @@ public class Installation
 				maxLength += item.length;
 			}
 		}
-		progressView.setProgress(0, 0.0);
+		if (progressView != null)
+			progressView.setProgress(0, 0.0);
 
 		// Install items
 		for (Item item : items)
@@ -1982,7 +1983,8 @@ public class Installation
 		{
 			try
 			{
-				progressView.setInfo(WRITING_STR, file);
+				if (progressView != null)
+					progressView.setInfo(WRITING_STR, file);
 				Properties properties = propertiesByFile.get(file);
 				try (FileOutputStream outStream = new FileOutputStream(file))
 				{

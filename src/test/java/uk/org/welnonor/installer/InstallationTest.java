@@ -196,6 +196,8 @@ class InstallationTest
 		});
 		installation.findGroup("main").setOutputPathname(mainDir.getPath());
 		installation.findGroup("extra").setOutputPathname(null);
+		// A library caller shows no progress
+		Task.setProgressView(null);
 		installation.installItems();
 
 		assertEquals(List.of("config.xml test"), calls);

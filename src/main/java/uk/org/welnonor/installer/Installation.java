@@ -1572,7 +1572,7 @@ public class Installation
 				if (dstGroup.enabled)
 				{
 					// Get destination file
-					File file = new File(dstGroup.outPathname, filename);
+					File file = new File(PropertyString.parsePathname(dstGroup.outPathname), filename);
 
 					// Get properties
 					Properties properties = propertiesByFile.get(file);
@@ -1585,7 +1585,8 @@ public class Installation
 					}
 
 					// Add property to properties
-					properties.setProperty(key, srcGroup.outPathname.replace(File.separatorChar, '/'));
+					properties.setProperty(key, PropertyString.parsePathname(srcGroup.outPathname)
+												.replace(File.separatorChar, '/'));
 				}
 			}
 		}
@@ -1945,9 +1946,9 @@ public class Installation
 		// Find total length of output items
 		for (Item item : items)
 		{
-			// Items of disabled groups are not measured, so they add nothing to the total used for
-			// the progress fraction.
-			if (item.getGroup().enabled)
+			// Items of disabled groups, and items with no input for the current platform, are not
+			// measured, so they add nothing to the total used for the progress fraction.
+			if (item.getGroup().enabled && item.inPathnames.containsKey(platform))
 			{
 				item.init();
 				maxLength += item.length;
@@ -1963,9 +1964,10 @@ public class Installation
 			// an earlier run.
 			item.installed = false;
 			Group group = item.getGroup();
-			// An empty output pathname for the current platform means the item is skipped on that
-			// platform even though its group is enabled.
-			if (group.enabled && !item.getOutputPathname().isEmpty())
+			// An item with no input, or an empty output pathname, for the current platform is
+			// skipped on that platform even though its group is enabled.
+			if (group.enabled && item.inPathnames.containsKey(platform)
+					&& !item.getOutputPathname().isEmpty())
 			{
 				progress = item.install(group, progress, maxLength);
 				if (item.installed)

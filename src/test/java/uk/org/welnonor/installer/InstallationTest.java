@@ -89,7 +89,8 @@ class InstallationTest
 			+ "  <copy file=\"payload/test/plain.txt\" tofile=\"${resourceDir}/test/plain.txt\"/>\n"
 			+ "  <copy file=\"payload/test/kept.txt\" tofile=\"${resourceDir}/test/kept.txt\"/>\n"
 			+ "  <copy file=\"payload/test/config.xml\" tofile=\"${resourceDir}/test/config.xml\"/>\n"
-			+ "  <copy file=\"payload/test/plain.txt\" tofile=\"${resourceDir}/test/plain.txt\"/>\n";
+			+ "  <copy file=\"payload/test/plain.txt\" tofile=\"${resourceDir}/test/plain.txt\"/>\n"
+			+ "  <copy file=\"payload/test/plain.txt\" tofile=\"${resourceDir}/test/windows.txt\"/>\n";
 		assertEquals(expected, new Installation("Windows 10").readManifest(MANIFEST_PATHNAME, 2));
 	}
 
@@ -157,6 +158,24 @@ class InstallationTest
 		List<File> expected = List.of(plain, new File(mainDir, "config.xml"),
 									  new File(extraDir, "extra.txt"), new File(mainDir, "paths.xml"));
 		assertEquals(expected, new ArrayList<>(installation.getInstalledFiles()));
+	}
+
+	@Test
+	void pathnamePropertyExpandsTheGroupsOutputPathnames()
+		throws Exception
+	{
+		System.setProperty("installationTestDir", dir.toString());
+		Installation installation = readInstallation(null);
+		installation.findGroup("main").setOutputPathname("${installationTestDir}/main");
+		installation.findGroup("extra").setOutputPathname("${installationTestDir}/extra");
+		installation.installItems();
+
+		Properties properties = new Properties();
+		try (FileInputStream in = new FileInputStream(dir.resolve("main/paths.xml").toFile()))
+		{
+			properties.loadFromXML(in);
+		}
+		assertEquals(dir.resolve("extra").toString(), properties.getProperty("extraDirectory"));
 	}
 
 	@Test

@@ -1117,10 +1117,10 @@ private class DoEndOfInstallation
 
 	//------------------------------------------------------------------
 
-	private void onToggleDirectory(String targetName)
+	private void onToggleDirectory(String groupKey)
 	{
 		// Select element group
-		selectGroup(installer.getGroup(targetName));
+		selectGroup(installer.getGroup(groupKey));
 
 		// Look for a selected element group
 		boolean selected = false;
@@ -1140,10 +1140,10 @@ private class DoEndOfInstallation
 
 	//------------------------------------------------------------------
 
-	private void onChooseDirectory(String targetName)
+	private void onChooseDirectory(String groupKey)
 	{
 		// Get components for element group
-		Group group = installer.getGroup(targetName);
+		Group group = installer.getGroup(groupKey);
 		JFileChooser fileChooser = directoryChoosers.get(group);
 		FPathnameField pathnameField = directoryFields.get(group);
 

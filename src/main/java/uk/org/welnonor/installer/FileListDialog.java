@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.List;
 
@@ -57,7 +58,7 @@ class FileListDialog
 
 		// Create 'Close' button
 		JButton closeButton = new JButton(CLOSE_STR);
-		closeButton.setMnemonic((int)'C');
+		closeButton.setMnemonic(KeyEvent.VK_C);
 		closeButton.addActionListener(this);
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.add(closeButton);

@@ -12,6 +12,7 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -775,7 +776,7 @@ private class DoEndOfInstallation
 			fileChooser.setDialogTitle(DIRECTORY_TITLE_STR + group.getText1());
 			fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			// S matches the Select label passed to showDialog.
-			fileChooser.setApproveButtonMnemonic((int)'S');
+			fileChooser.setApproveButtonMnemonic(KeyEvent.VK_S);
 			fileChooser.setApproveButtonToolTipText(SELECT_DIRECTORY_STR);
 
 			// Save file chooser
@@ -922,7 +923,7 @@ private class DoEndOfInstallation
 
 		// Create 'Install' button
 		installButton = new JButton(INSTALL_STR);
-		installButton.setMnemonic((int)'I');
+		installButton.setMnemonic(KeyEvent.VK_I);
 		installButton.setActionCommand(Command.INSTALL);
 		installButton.addActionListener(this);
 
@@ -931,7 +932,7 @@ private class DoEndOfInstallation
 
 		// Create 'Exit' button
 		JButton button = new JButton(EXIT_STR);
-		button.setMnemonic((int)'X');
+		button.setMnemonic(KeyEvent.VK_X);
 		button.setActionCommand(Command.EXIT);
 		button.addActionListener(this);
 
@@ -971,7 +972,7 @@ private class DoEndOfInstallation
 
 		// Create 'Cancel' button
 		cancelButton = new JButton("Cancel");
-		cancelButton.setMnemonic((int)'C');
+		cancelButton.setMnemonic(KeyEvent.VK_C);
 		cancelButton.setActionCommand(Command.CANCEL);
 		cancelButton.addActionListener(this);
 
@@ -1011,7 +1012,7 @@ private class DoEndOfInstallation
 
 		// Create 'Show files' button
 		showFilesButton = new JButton(SHOW_FILES_STR);
-		showFilesButton.setMnemonic((int)'F');
+		showFilesButton.setMnemonic(KeyEvent.VK_F);
 		showFilesButton.setActionCommand(Command.SHOW_FILES);
 		showFilesButton.addActionListener(this);
 
@@ -1020,7 +1021,7 @@ private class DoEndOfInstallation
 
 		// Create 'Exit' button
 		JButton button = new JButton(EXIT_STR);
-		button.setMnemonic((int)'X');
+		button.setMnemonic(KeyEvent.VK_X);
 		button.setActionCommand(Command.EXIT);
 		button.addActionListener(this);
 

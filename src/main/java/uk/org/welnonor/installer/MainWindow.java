@@ -229,8 +229,8 @@ private static class InfoField
 	{
 		// Set font and preferred size
 		GuiUtilities.setAppFont("main", this);
-		// Width of character 0x30 in the main font, used as the column unit.
-		int fontCharWidth = GuiUtilities.getCharWidth(0x30, getFontMetrics(getFont()));
+		// Width of the digit '0' in the main font, used as the column unit.
+		int fontCharWidth = GuiUtilities.getCharWidth('0', getFontMetrics(getFont()));
 		// The width is 64 columns and the height one line; a 7-pixel column gives 448 pixels.
 		// Longer text is not wrapped.
 		setPreferredSize(new Dimension(NUM_COLUMNS * fontCharWidth,

@@ -60,8 +60,7 @@ private static final	int		PROGRESS_BAR_WIDTH		= 480;
 private static final	int		PROGRESS_BAR_HEIGHT		= 15;
 
 /**
- * Progress arrives as a fraction from 0.0 to 1.0 and is scaled to this range, so 0.25 becomes 2500
- * on the bar.
+ * Progress arrives as a fraction from 0.0 to 1.0 and is scaled to this range.
  */
 private static final	int		PROGRESS_BAR_MAX_VALUE	= 10000;
 
@@ -231,7 +230,7 @@ private static class InfoField
 		GuiUtilities.setAppFont("main", this);
 		// Width of the digit '0' in the main font, used as the column unit.
 		int fontCharWidth = GuiUtilities.getCharWidth('0', getFontMetrics(getFont()));
-		// The width is 64 columns and the height one line; a 7-pixel column gives 448 pixels.
+		// The width is 64 columns and the height one line.
 		// Longer text is not wrapped.
 		setPreferredSize(new Dimension(NUM_COLUMNS * fontCharWidth,
 									   getFontMetrics(getFont()).getHeight()));
@@ -307,8 +306,7 @@ private class DoSetInfo
 			int infoFieldWidth = infoField.getWidth();
 			// With no prefix text, no width is reserved for the prefix or its trailing space.
 			int prefixWidth = (text == null) ? 0 : fm.stringWidth(text + " ");
-			// The pathname is shortened to fit the space left after the prefix; a 448-pixel field
-			// with a 56-pixel prefix leaves 392 pixels.
+			// The pathname is shortened to fit the space left after the prefix.
 			String pathnameStr = TextUtilities.getLimitedWidthPathname(getPathname(file),
 																	   fm,
 																	   infoFieldWidth - prefixWidth,
@@ -348,7 +346,7 @@ private class DoSetProgress
 			// value can be seen.
 			if (progressBar.isIndeterminate())
 				progressBar.setIndeterminate(false);
-			// Rounded, not truncated: 0.12345 × 10000 = 1234.5 is shown as 1235.
+			// Rounded, not truncated.
 			progressBar.setValue((int)Math.round(value * PROGRESS_BAR_MAX_VALUE));
 		}
 	}

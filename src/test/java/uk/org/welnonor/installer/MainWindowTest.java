@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Tests of the window's jobs, through a {@link MainWindow} built from an {@link Installation} as
+ * Tests of the window, through a {@link MainWindow} built from an {@link Installation} as
  * {@link App} builds it.  They need a display (Xvfb on a machine without one).
  */
 class MainWindowTest
